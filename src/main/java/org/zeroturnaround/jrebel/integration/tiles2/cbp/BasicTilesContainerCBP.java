@@ -48,7 +48,7 @@ public class BasicTilesContainerCBP extends CacheAwareJavassistClassBytecodeProc
   private static boolean isAtLeastVersion2_1_X(ClassPool cp) {
     try {
       CtClass ctClass = cp.get("org.apache.tiles.impl.mgmt.DefinitionManager");
-      ctClass.getDeclaredField("getNextUniqueDefinitionName");
+      ctClass.getDeclaredMethod("getNextUniqueDefinitionName");
       return true;
     } catch (NotFoundException e) {
       return false;
