@@ -33,6 +33,11 @@ public class Tiles30Test extends TilesLineTest {
   }
 
   @Test
+  public void aFolderWithASpaceIsReadAndReloaded() throws Exception {
+    editWhileRunning("my app");
+  }
+
+  @Test
   public void aDeletedFileIsLoggedWithItsPath() throws Exception {
     WebRoot root = started("app", "home");
     assertTrue(valid("home"));
