@@ -22,7 +22,7 @@ public class Tiles2Helper {
    * Opens the input stream of the connection and closes it again,
    * so the underlying connection gets released.
    **/
-  public static void closeURLConnection(java.net.URLConnection c) {
+  public static void closeURLConnection(URLConnection c) {
     if (c != null) {
       InputStream is = null;
       try {
@@ -41,11 +41,11 @@ public class Tiles2Helper {
    * Works like the URLConnection overload, but for a Tiles ApplicationResource. A null resource or
    * a stream that fails to open is ignored.
    */
-  public static void closeURLConnection(org.apache.tiles.request.ApplicationResource o) {
-    if (o != null) {
+  public static void closeURLConnection(ApplicationResource resource) {
+    if (resource != null) {
       InputStream is = null;
       try {
-        is = o.getInputStream();
+        is = resource.getInputStream();
       }
       catch (Exception e) {
         return;
