@@ -1,5 +1,7 @@
 package org.zeroturnaround.jrebel.integration.tiles2.cbp;
 
+import java.io.File;
+
 import org.zeroturnaround.bundled.javassist.CannotCompileException;
 import org.zeroturnaround.bundled.javassist.ClassPool;
 import org.zeroturnaround.bundled.javassist.CtClass;
@@ -13,9 +15,6 @@ import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodePr
  * with ResourceUtil.getFileFromURL(url).
  */
 public class URLApplicationResourceCBP extends JavassistClassBytecodeProcessor {
-
-  // lazily resolved java.io.File class
-  static Class fileClass;
 
   @Override
   public void process(ClassPool cp, ClassLoader cl, final CtClass ctClass) throws Exception {
@@ -35,7 +34,7 @@ public class URLApplicationResourceCBP extends JavassistClassBytecodeProcessor {
       constructor.instrument(new ExprEditor() {
         public void edit (NewExpr e) throws CannotCompileException {
           // NewExpr gives only a class name, so the File class's name is compared.
-          if ((fileClass != null ? fileClass : (fileClass = classForName("java.io.File"))).getName().equals(e.getClassName())) {
+          if (File.class.getName().equals(e.getClassName())) {
             // Assigning $_ makes the expression yield the File from ResourceUtil instead of
             // constructing one; every new File in every declared constructor is replaced.
             e.replace("$_= ResourceUtil.getFileFromURL(url);");
@@ -45,14 +44,5 @@ public class URLApplicationResourceCBP extends JavassistClassBytecodeProcessor {
 
     }
 
-  }
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      // Rethrows unchecked, keeping the original cause.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }
